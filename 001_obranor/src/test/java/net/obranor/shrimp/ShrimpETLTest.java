@@ -108,6 +108,9 @@ public class ShrimpETLTest {
 		assertEquals("\\\\T\\Dx\\[DM]\n\\\\T\\Dx\\Diabetes\\[DM]\n\\\\T\\Dx\\Diabetes\\Type 1\\[DM]\n"
 				+ "\\\\T\\Dx\\Diabetes\\Type 2\\[DM]\n\\\\T\\Meds\\[INSULIN]\n\\\\T\\Meds\\Insulin\\[INSULIN]\n", found.toString());
 		assertEquals("dx---> 999 , ", read("AdapterMappings.err"));
+
+		// with the cell gone, each fragment is reported and skipped
+		assertTrue(run("map", "config.xml").contains("General exception during mapping of dx" + NL));
 	}
 
 	@Test
