@@ -72,28 +72,48 @@ public class DerbySetup {
 			// create fails, the tables created before it stay, and the exception propagates.
 			if(!requestResponseDataExists) {
 				sqlMapClient.startTransaction();
-				sqlMapClient.update("createRequestResponseDataSchema");
-				sqlMapClient.commitTransaction();
+				try {
+					sqlMapClient.update("createRequestResponseDataSchema");
+					sqlMapClient.commitTransaction();
+				} finally {
+					sqlMapClient.endTransaction();
+				}
 			}
 			if (!mastersExists) {
 				sqlMapClient.startTransaction();
-				sqlMapClient.update("createMasterQuerySchema");
-				sqlMapClient.commitTransaction();
+				try {
+					sqlMapClient.update("createMasterQuerySchema");
+					sqlMapClient.commitTransaction();
+				} finally {
+					sqlMapClient.endTransaction();
+				}
 			}
 			if (!instanceIdsExists) {
 				sqlMapClient.startTransaction();
-				sqlMapClient.update("createInstanceIDsSchema");
-				sqlMapClient.commitTransaction();
+				try {
+					sqlMapClient.update("createInstanceIDsSchema");
+					sqlMapClient.commitTransaction();
+				} finally {
+					sqlMapClient.endTransaction();
+				}
 			}
 			if (!resultIdsExists) {
 				sqlMapClient.startTransaction();
-				sqlMapClient.update("createResultIDsSchema");
-				sqlMapClient.commitTransaction();
+				try {
+					sqlMapClient.update("createResultIDsSchema");
+					sqlMapClient.commitTransaction();
+				} finally {
+					sqlMapClient.endTransaction();
+				}
 			}
 			if (!usersToMasterDefsExists) {
 				sqlMapClient.startTransaction();
-				sqlMapClient.update("createUsersToMasterQuerySchema");
-				sqlMapClient.commitTransaction();
+				try {
+					sqlMapClient.update("createUsersToMasterQuerySchema");
+					sqlMapClient.commitTransaction();
+				} finally {
+					sqlMapClient.endTransaction();
+				}
 			}
 		} finally {
 			// This connection is only used to read the schema metadata. It is closed even when the

@@ -115,6 +115,7 @@ public class ShrimpETL {
 					ShrimpETL pipeline = new ShrimpETL();
 					pipeline.doMerge(new File(args[1]));
 				} catch (Exception e) {
+					System.out.println("Could not merge " + e);
 					showUsage();
 				}
 				break;

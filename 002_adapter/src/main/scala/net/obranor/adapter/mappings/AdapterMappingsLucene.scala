@@ -44,24 +44,30 @@ object AdapterMappingsLucene extends Loggable {
 
     //create writer
     val writer: IndexWriter = new IndexWriter(directory, indexWriterConfig)
-    // This commit makes the emptied index durable before the source is resolved, so an invalid
-    // source leaves an empty index behind.
-    writer.deleteAll() //will deletes all existing lucene index files at the directory where the lucene index files are created
-    writer.commit()
+    try {
+      // This commit makes the emptied index durable before the source is resolved, so an invalid
+      // source leaves an empty index behind.
+      writer.deleteAll() //will deletes all existing lucene index files at the directory where the lucene index files are created
+      writer.commit()
 
-    //get the csv data
-    val url = sourceToUrl(source) getOrElse {
-      throw new RuntimeException("invalid source path")
+      //get the csv data
+      val url = sourceToUrl(source) getOrElse {
+        throw new RuntimeException("invalid source path")
+      }
+
+      val csvReader = new InputStreamReader(url.openStream())
+      val csvIterator = new LazyCsvIterator(csvReader)
+
+      val start = System.currentTimeMillis()
+      val inserted: Int = try indexPairs(writer,csvIterator) finally csvReader.close()
+      val elapsed = System.currentTimeMillis() - start
+      info(s"ADAPTER: time spent indexing: $elapsed ms")
+
+      inserted
+    } finally {
+      writer.close()
+      directory.close()
     }
-
-    val csvIterator = new LazyCsvIterator(new InputStreamReader(url.openStream()))
-
-    val start = System.currentTimeMillis()
-    val inserted: Int = indexPairs(writer,csvIterator)
-    val elapsed = System.currentTimeMillis() - start
-    info(s"ADAPTER: time spent indexing: $elapsed ms")
-
-    inserted
 
   }
 
@@ -111,29 +117,34 @@ object AdapterMappingsLucene extends Loggable {
     // This opens a fresh reader each call, so it sees the last committed index; it fails if no
     // index was ever committed.
     val reader: IndexReader = DirectoryReader.open(directory)
-    val searcher: IndexSearcher = new IndexSearcher(reader)
+    try {
+      val searcher: IndexSearcher = new IndexSearcher(reader)
 
-    val start = System.currentTimeMillis()
-    val q: Query = new TermQuery(new Term("shrineConcept",shrineConcept))
+      val start = System.currentTimeMillis()
+      val q: Query = new TermQuery(new Term("shrineConcept",shrineConcept))
 
-    info(s"ADAPTER: searching $shrineConcept")
-    // At most 100000 hits are returned; any matches beyond that are dropped.
-    val topDocs : TopDocs = searcher.search(q, 100000) //in Luke = Select * where shrineConcept =
+      info(s"ADAPTER: searching $shrineConcept")
+      // At most 100000 hits are returned; any matches beyond that are dropped.
+      val topDocs : TopDocs = searcher.search(q, 100000) //in Luke = Select * where shrineConcept =
 
-    info(s"ADAPTER: ${topDocs.totalHits} for $shrineConcept:")
+      info(s"ADAPTER: ${topDocs.totalHits} for $shrineConcept:")
 
-    val matchedConcepts =   topDocs.scoreDocs.map { scoreDoc: ScoreDoc =>
-        searcher.doc(scoreDoc.doc).getField("localConcept").stringValue()
+      val matchedConcepts =   topDocs.scoreDocs.map { scoreDoc: ScoreDoc =>
+          searcher.doc(scoreDoc.doc).getField("localConcept").stringValue()
 
+      }
+
+      matchedConcepts foreach { m => info(s"ADAPTER: found match: $m") }
+
+      val elapsed = System.currentTimeMillis() - start
+      info(s"ADAPTER: Total time spent searching: $elapsed ms")
+
+      // Duplicate local concepts collapse into one entry.
+      matchedConcepts.toSet
+    } finally {
+      reader.close()
+      directory.close()
     }
-
-    matchedConcepts foreach { m => info(s"ADAPTER: found match: $m") }
-
-    val elapsed = System.currentTimeMillis() - start
-    info(s"ADAPTER: Total time spent searching: $elapsed ms")
-
-    // Duplicate local concepts collapse into one entry.
-    matchedConcepts.toSet
 
   }
 
