@@ -149,12 +149,10 @@ object AdapterMappingsLucene extends Loggable {
   }
 
   def search(shrineConcepts: Seq[String]) : Map[String, Set[String]] = {
-     val resultMap = shrineConcepts.map { shrineConcept =>
+     shrineConcepts.map { shrineConcept =>
        // Repeated input concepts produce a single map key.
        shrineConcept -> search(shrineConcept)
      }.toMap
-
-     resultMap
   }
 
 }
