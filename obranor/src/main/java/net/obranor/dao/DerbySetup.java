@@ -71,54 +71,37 @@ public class DerbySetup {
 			// Only missing tables are created, each in its own committed transaction. If one
 			// create fails, the tables created before it stay, and the exception propagates.
 			if(!requestResponseDataExists) {
-				sqlMapClient.startTransaction();
-				try {
-					sqlMapClient.update("createRequestResponseDataSchema");
-					sqlMapClient.commitTransaction();
-				} finally {
-					sqlMapClient.endTransaction();
-				}
+				createSchema("createRequestResponseDataSchema");
 			}
 			if (!mastersExists) {
-				sqlMapClient.startTransaction();
-				try {
-					sqlMapClient.update("createMasterQuerySchema");
-					sqlMapClient.commitTransaction();
-				} finally {
-					sqlMapClient.endTransaction();
-				}
+				createSchema("createMasterQuerySchema");
 			}
 			if (!instanceIdsExists) {
-				sqlMapClient.startTransaction();
-				try {
-					sqlMapClient.update("createInstanceIDsSchema");
-					sqlMapClient.commitTransaction();
-				} finally {
-					sqlMapClient.endTransaction();
-				}
+				createSchema("createInstanceIDsSchema");
 			}
 			if (!resultIdsExists) {
-				sqlMapClient.startTransaction();
-				try {
-					sqlMapClient.update("createResultIDsSchema");
-					sqlMapClient.commitTransaction();
-				} finally {
-					sqlMapClient.endTransaction();
-				}
+				createSchema("createResultIDsSchema");
 			}
 			if (!usersToMasterDefsExists) {
-				sqlMapClient.startTransaction();
-				try {
-					sqlMapClient.update("createUsersToMasterQuerySchema");
-					sqlMapClient.commitTransaction();
-				} finally {
-					sqlMapClient.endTransaction();
-				}
+				createSchema("createUsersToMasterQuerySchema");
 			}
 		} finally {
 			// This connection is only used to read the schema metadata. It is closed even when the
 			// scan or a create throws.
 			if(connection !=null) connection.close();
+		}
+	}
+
+	/**
+	 * Runs one create statement of the SQL map in its own committed transaction.
+	 */
+	private void createSchema(String statementId) throws SQLException {
+		sqlMapClient.startTransaction();
+		try {
+			sqlMapClient.update(statementId);
+			sqlMapClient.commitTransaction();
+		} finally {
+			sqlMapClient.endTransaction();
 		}
 	}
 }
